@@ -115,8 +115,10 @@ class FrameworkTest {
     }
 
     @Test
-    void registerRefusesAClassWithNoAnnotation() {
+    void aClassWithNoAnnotationIsRefusedYetCanBeBound() {
         assertMessage("must use either", () -> registry.registerService(Plain.class));
+        Plain plain = new Plain();
+        assertSame(plain, registry.registerService(Plain.class, plain));
     }
 
     private static void assertMessage(String expected, org.junit.jupiter.api.function.Executable call) {

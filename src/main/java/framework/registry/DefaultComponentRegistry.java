@@ -76,11 +76,11 @@ public class DefaultComponentRegistry implements ComponentRegistry {
             // An existing instance is returned as is; only a failed lookup leads to construction.
             return getService(clazz);
         } catch (Exception ex) {
-            // Marked before constructing so nested calls for its dependencies can detect a cycle.
-            CURRENTLY_AUTO_INSTANCING_SERVICES.add(clazz);
             if (!checkCorrectComponentDeclaration(clazz)) {
                 throw new RuntimeException("Invalid component declaration for class: " + clazz.getSimpleName() + ". You must use either @Service or @Component annotation.");
             }
+            // Marked before constructing so nested calls for its dependencies can detect a cycle.
+            CURRENTLY_AUTO_INSTANCING_SERVICES.add(clazz);
             T serviceInstance = initializeService(clazz);
             REGISTERED_SERVICES.put(clazz, serviceInstance);
             CURRENTLY_AUTO_INSTANCING_SERVICES.remove(clazz);
