@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -121,7 +122,7 @@ class FrameworkTest {
         assertSame(plain, registry.registerService(Plain.class, plain));
     }
 
-    private static void assertMessage(String expected, org.junit.jupiter.api.function.Executable call) {
+    private static void assertMessage(String expected, Executable call) {
         assertTrue(assertThrows(RuntimeException.class, call).getMessage().contains(expected));
     }
 }
