@@ -115,11 +115,22 @@ class FrameworkTest {
     public static class Plain {
     }
 
+    @Service
+    public static class NeedsPlain {
+        final Plain plain;
+
+        public NeedsPlain(Plain plain) {
+            this.plain = plain;
+        }
+    }
+
     @Test
-    void aClassWithNoAnnotationIsRefusedYetCanBeBound() {
+    void aClassWithNoAnnotationIsRefusedYetCanBeBoundAndInjected() {
+        assertMessage("must use either", () -> registry.registerService(NeedsPlain.class));
         assertMessage("must use either", () -> registry.registerService(Plain.class));
         Plain plain = new Plain();
         assertSame(plain, registry.registerService(Plain.class, plain));
+        assertSame(plain, registry.registerService(NeedsPlain.class).plain);
     }
 
     private static void assertMessage(String expected, Executable call) {

@@ -81,10 +81,14 @@ public class DefaultComponentRegistry implements ComponentRegistry {
             }
             // Marked before constructing so nested calls for its dependencies can detect a cycle.
             CURRENTLY_AUTO_INSTANCING_SERVICES.add(clazz);
-            T serviceInstance = initializeService(clazz);
-            REGISTERED_SERVICES.put(clazz, serviceInstance);
-            CURRENTLY_AUTO_INSTANCING_SERVICES.remove(clazz);
-            return serviceInstance;
+            try {
+                T serviceInstance = initializeService(clazz);
+                REGISTERED_SERVICES.put(clazz, serviceInstance);
+                return serviceInstance;
+            } finally {
+                // Unmarked even when construction fails, so a later attempt is not taken for a cycle.
+                CURRENTLY_AUTO_INSTANCING_SERVICES.remove(clazz);
+            }
         }
     }
 
